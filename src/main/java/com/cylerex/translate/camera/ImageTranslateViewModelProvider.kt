@@ -1,0 +1,22 @@
+package com.cylerex.translate.camera
+
+import android.app.Application
+import androidx.lifecycle.ViewModelProvider
+import photo.translate.core.viewmodel.ImageTranslateViewModel
+
+class ImageTranslateViewModelProvider(val fragment: CameraFragment) :
+    Function0<ImageTranslateViewModel> {
+    override fun invoke(): ImageTranslateViewModel {
+        // Throws if the fragment has no activity, so call this only while it is attached.
+        val application: Application =
+            fragment.getActivity()?.getApplication()!!
+
+        // Scoped to the fragment, so repeated calls return the same instance during its lifetime.
+        val mainViewModel =
+            ViewModelProvider(
+                fragment,
+                ViewModelProvider.AndroidViewModelFactory.getInstance(application)
+            ).get(ImageTranslateViewModel::class.java)
+        return mainViewModel
+    }
+}
