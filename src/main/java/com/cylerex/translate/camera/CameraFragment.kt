@@ -62,7 +62,7 @@ import za.za.za.za.CameraBinding
 import app.core.base.widget.camera.ViewParams
 import photo.core.translate.base.state.TranslateState
 import photo.core.translate.base.util.Analytics
-import photo.core.translate.base.util.LanguageOption
+import photo.translate.core.model.language.LanguageOption
 import photo.core.translate.base.util.SupportedLanguages
 import photo.core.translate.base.util.LanguageConfig
 import photo.core.translate.camera.engine.picture.PictureOptions
@@ -171,6 +171,15 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     internal var screenShotMode = false
 
     abstract inner class CameraStateBase : TranslateState
+
+    /**
+     * Hands a finished recognition from RecognitionResultObserver back to the fragment.
+     */
+    inner class CameraRecognitionCallbacks {
+        val fragment: CameraFragment get() = this@CameraFragment
+
+        fun onRecognitionDone(success: Boolean) = photoTranslateState.showResult(success)
+    }
 
     inner class PhotoTranslateState : CameraStateBase() {
         override fun reset() {
@@ -428,9 +437,9 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                 }
             }
             if (success) {
-                // On success the torch checkbox becomes the contrast entry. reset restores the
+                // On success the torch checkbox shows as the contrast entry. reset restores the
                 // torch listener and drawable.
-                binding.antiShakeCheckBox.visibility = View.INVISIBLE
+                binding.antiShakeCheckBox.visibility = View.VISIBLE
                 binding.antiShakeCheckBox.setButtonDrawable(R.drawable.ic_contrast)
                 binding.antiShakeCheckBox.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -474,6 +483,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     private fun initView(rootView: View) {
         binding.captureButton.setOnClickListener(this)
         binding.closeImage.setOnClickListener(this)
+        binding.previewImage.setOnClickListener(this)
         binding.overlayLayout.setOnClickListener(this)
         binding.flashButton.setOnClickListener(this)
         binding.hintText.setOnClickListener(this);
@@ -534,12 +544,12 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
         // preselected pair.
         var selectedSourceLanguage = source[leftWheelView.getSelectedItemPosition()]
         var selectedTargetLanguage = target[rightWheelView.getSelectedItemPosition()]
-        leftWheelView.setOnItemSelectedListener { _, position ->
+        leftWheelView.setOnItemSelectedListener { _, _, position ->
             selectedSourceLanguage = source[position]
             true
         }
 
-        rightWheelView.setOnItemSelectedListener { _, position ->
+        rightWheelView.setOnItemSelectedListener { _, _, position ->
             selectedTargetLanguage = target[position]
             true
         }
@@ -687,13 +697,10 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                     binding.photoView.visibility = View.VISIBLE
                     binding.photoView.setImageBitmap(newBitmap)
                     showProgressBar()
-                    // If either language is unset, the image stays shown with the progress bar,
-                    // but no recognition starts.
-                    mState.recognize(
-                        newBitmap,
-                        translateViewModel.sourceLanguage(mState).value ?: return true,
-                        translateViewModel.targetLanguage(mState).value ?: return true
-                    )
+                    // The bitmap is already turned upright. Without capture metadata it is described
+                    // as a back-camera JPEG, then recognized; an unset language counts as "en".
+                    ImageLoadListener(this@CameraFragment, 0)
+                        .onResourceReady(newBitmap, model, null, dataSource, isFirstResource)
                     // Returning true stops Glide from setting the resource into photoView itself,
                     // so the possibly rotated bitmap set above is what stays shown.
                     return true
@@ -847,6 +854,8 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                     activity?.finish()
                 }
             }
+
+            R.id.iv_exchange -> exchangeLanguage(view.context)
 
             R.id.tv_source_language, R.id.tv_target_language, R.id.language_selector -> {
                 if (Analytics.isFastClick(view)) {

@@ -8,8 +8,8 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.photo.translation.R
 import app.core.base.widget.camera.ViewParams
-import photo.translate.core.camera.source.params.CameraFacing
-import photo.translate.core.camera.source.params.ImageFormat
+import photo.core.translate.camera.engine.controls.CameraFacing
+import photo.core.translate.camera.engine.controls.ImageFormat
 
 class ImageLoadListener(val fragment: CameraFragment, val rotation: Int): RequestListener<Bitmap> {
     override fun onLoadFailed(
@@ -18,10 +18,10 @@ class ImageLoadListener(val fragment: CameraFragment, val rotation: Int): Reques
         target: Target<Bitmap?>?,
         isFirstResource: Boolean
     ): Boolean {
-        fragment.binding.failToast.isVisible = true
-        fragment.binding.failToastText.text = fragment.getString(R.string.load_image_fail)
+        fragment.binding.buttonContainer.isVisible = true
+        fragment.binding.titleText.text = fragment.getString(R.string.load_image_fail)
         // Hide the toast again 2000 ms later, then reset mState after the failed load.
-        fragment.binding.failToast.postDelayed(HideFailToastTask(this), 2000L)
+        fragment.binding.buttonContainer.postDelayed(HideFailToastTask(this), 2000L)
         fragment.mState.reset()
         // Returning false lets Glide go on to notify the target as well.
         return false
@@ -34,10 +34,10 @@ class ImageLoadListener(val fragment: CameraFragment, val rotation: Int): Reques
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        fragment.binding.ivPreview.isVisible = true
+        fragment.binding.photoView.isVisible = true
         // Either language falls back to "en" when the view model holds no value.
-        val from = fragment.translateViewModel.getSourceLanguageData(fragment.mState).value ?: "en"
-        val to = fragment.translateViewModel.getTargetLanguageData(fragment.mState).value ?:"en"
+        val from = fragment.translateViewModel.sourceLanguage(fragment.mState).value ?: "en"
+        val to = fragment.translateViewModel.targetLanguage(fragment.mState).value ?:"en"
         fragment.showProgressBar()
         // Without camera metadata, describe the loaded image as a back-camera JPEG
         if (fragment.mMetadata == null) {
@@ -51,7 +51,7 @@ class ImageLoadListener(val fragment: CameraFragment, val rotation: Int): Reques
             )
         }
         // Metadata is always set before translation starts.
-        fragment.mState.translate(resource, from, to)
+        fragment.mState.recognize(resource, from, to)
         return false
     }
 

@@ -2,7 +2,7 @@ package com.cylerex.translate.camera
 
 import android.app.Application
 import androidx.lifecycle.ViewModelProvider
-import photo.translate.core.viewmodel.ImageTranslateViewModel
+import photo.core.translate.ocr.ImageTranslateViewModel
 
 class ImageTranslateViewModelProvider(val fragment: CameraFragment) :
     Function0<ImageTranslateViewModel> {

@@ -20,8 +20,8 @@ class LanguageSelectClickListener(
     override fun onClick(v: View?) {
         // Matching is by code rather than identity, so the stored selection finds its entry in
         // each array.
-        val source = sourceLanguages.firstOrNull { it.code == sourceSelection.element.code }
-        val target = targetLanguages.firstOrNull { it.code == targetSelection.element.code }
+        val source = sourceLanguages.firstOrNull { it.language == sourceSelection.element.language }
+        val target = targetLanguages.firstOrNull { it.language == targetSelection.element.language }
         // Move both wheels to the currently selected languages
         if (source != null && target != null) {
             // indexOf returns -1 when a wheel's data lacks the entry.

@@ -1,7 +1,7 @@
 package app.core.base.widget.camera;
 
-import app.core.base.camera.engine.options.CameraFacing;
-import app.core.base.camera.engine.options.ImageFormat;
+import photo.core.translate.camera.engine.controls.CameraFacing;
+import photo.core.translate.camera.engine.controls.ImageFormat;
 
 public class ViewParams {
     public ViewParams(int sensorWidth, int sensorHeight, int displayOrientation,

@@ -14,7 +14,7 @@ import com.photo.translation.R;
 
 import java.lang.ref.WeakReference;
 
-import app.core.base.widget.util.Analytics;
+import photo.core.translate.base.util.Analytics;
 
 /** 核心控制器：(1)构建 AlertView 页面（2）设置 Confirm 和 Cancel 按钮事件监听  */
 public class AlertView {
