@@ -2,7 +2,10 @@ package com.photo.translation
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
+import android.net.ConnectivityManager
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import photo.core.translate.base.util.Analytics
 import android.view.View
 import com.cylerex.translate.camera.CameraFragment
 import com.cylerex.translate.camera.view.CameraView
@@ -71,5 +74,25 @@ abstract class AppTest {
     fun translated() = fragment.currentStatus != CameraFragment.STATE_TRANSLATING_CAMERA &&
         fragment.currentStatus != CameraFragment.STATE_TRANSLATING_GALLERY
 
-    fun now() = SystemClock.uptimeMillis()
+    fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    fun languages(source: String, target: String) {
+        Analytics.saveLanguage(RuntimeEnvironment.getApplication(), "key_source_lang", source)
+        Analytics.saveLanguage(RuntimeEnvironment.getApplication(), "key_target_lang", target)
+    }
+
+    fun offline() {
+        shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+    }
+
+    fun snackbar() = text(com.google.android.material.R.id.snackbar_text)
+
+    /** A captured picture, recognized and translated. */
+    fun captured(): CameraFragment {
+        languages("en", "es")
+        launch()
+        click(R.id.btn_control)
+        idleUntil { translated() }
+        return fragment
+    }
 }

@@ -7,6 +7,7 @@ import android.util.Log
 import android.view.View
 import androidx.core.os.LocaleListCompat
 import com.photo.translation.R
+import java.util.WeakHashMap
 
 /**
  * Events, saved languages and small checks that the screens share. There is no analytics service here: events go
@@ -15,7 +16,7 @@ import com.photo.translation.R
 object Analytics {
     private const val TAG = "Analytics"
     private const val FAST_CLICK_MS = 500L
-    private var lastClickTime = -FAST_CLICK_MS
+    private val lastClicks = WeakHashMap<View, Long>()
 
     fun trackEvent(name: String) {
         Log.i(TAG, name)
@@ -43,12 +44,11 @@ object Analytics {
         return manager.activeNetworkInfo?.isConnected == true
     }
 
-    /** True for a click that follows the previous one within FAST_CLICK_MS. */
+    /** True for a click on view that follows the previous one on it within FAST_CLICK_MS. */
     fun isFastClick(view: View): Boolean {
         val now = SystemClock.elapsedRealtime()
-        val fast = now - lastClickTime in 0 until FAST_CLICK_MS
-        lastClickTime = now
-        return fast
+        val last = lastClicks.put(view, now)
+        return last != null && now - last < FAST_CLICK_MS
     }
 
     /** AlertView's animations: the alert fades in and out about its gravity. */
