@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.core.os.LocaleListCompat
 import androidx.core.view.isVisible
-import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
@@ -686,8 +685,8 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                     isFirstResource: Boolean
                 ): Boolean {
                     val bitmap = resource ?: return false
-                    // Gallery images pass their EXIF rotation here, while camera bytes use the
-                    // default 0. A rotation of 90 turns a 4000x3000 bitmap into 3000x4000.
+                    // Gallery images and camera bytes come upright from Glide and use the default
+                    // 0. A rotation of 90 turns a 4000x3000 bitmap into 3000x4000.
                     val newBitmap = if (rotation != 0) {
                         val matrix = Matrix().apply { postRotate(rotation.toFloat()) }
                         Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
@@ -946,13 +945,9 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
         // The status is set first, so a failure maps to the gallery fail state.
         currentStatus = STATE_TRANSLATING_GALLERY
         enterTranslateState()
-        // The EXIF rotation is read from a separate stream, which use closes. If the uri cannot be
-        // opened, the rotation is 0. Glide then reads the uri again.
-        val input = context?.contentResolver?.openInputStream(uri)
-        val rotationDegrees = input?.use {
-            ExifInterface(it).rotationDegrees
-        } ?: 0
-        doOcrTranslate(uri, rotationDegrees)
+        // Glide already turns the picture upright by its EXIF orientation as it decodes it, so
+        // turning it by that rotation again would leave it on its side.
+        doOcrTranslate(uri)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
