@@ -2,6 +2,7 @@ package com.photo.translation
 
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.net.ConnectivityManager
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -73,6 +74,8 @@ abstract class AppTest {
 
     fun translated() = fragment.currentStatus != CameraFragment.STATE_TRANSLATING_CAMERA &&
         fragment.currentStatus != CameraFragment.STATE_TRANSLATING_GALLERY
+
+    fun now() = SystemClock.uptimeMillis()
 
     fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
