@@ -64,6 +64,16 @@ class CaptureTest : AppTest() {
     }
 
     @Test
+    fun refusedTranslationShowsTheServersMessage() {
+        languages("en", "fr")
+        launch()
+        click(R.id.btn_control)
+        idleUntil { translated() }
+        assertEquals(CameraFragment.STATE_RESULT_FROM_CAMERA_FAIL, fragment.currentStatus)
+        assertEquals("unsupported language pair en-fr", text(R.id.fail_toast_text))
+    }
+
+    @Test
     fun cameraErrorAlertClosesTheScreen() {
         launch(picture = null)
         click(R.id.btn_control)
