@@ -47,7 +47,9 @@ internal fun translateOnto(
     val text = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.BLACK }
     result.lines.zip(translations).forEach { (line, translation) ->
         val box = line.boundingBox
-        canvas.drawRect(box, background)
+        // a margin covers the edges of the letters that the recognizer's tight box leaves out
+        val margin = box.height() / 8f
+        canvas.drawRect(box.left - margin, box.top - margin, box.right + margin, box.bottom + margin, background)
         text.textSize = box.height() * 0.8f
         val width = text.measureText(translation)
         if (width > box.width()) text.textSize = text.textSize * box.width() / width

@@ -28,6 +28,12 @@ public class PhotoView extends AppCompatImageView {
         return attacher;
     }
 
+    /** The matrix shown, kept by the controller: it stays current after a new drawable or a gesture. */
+    @Override
+    public Matrix getImageMatrix() {
+        return attacher.displayMatrix;
+    }
+
     public RectF getDisplayRect() {
         return attacher.getDisplayRect();
     }
