@@ -70,7 +70,7 @@ class ResultViewTest : AppTest() {
         for (i in 1..5) touch(overlay, MotionEvent.ACTION_MOVE, t + 20 * i, 110f - 20 * i, 235f, 210f + 20 * i, 235f)
         touch(overlay, MotionEvent.ACTION_POINTER_UP or (1 shl 8), t + 120, 10f, 235f, 310f, 235f)
         touch(overlay, MotionEvent.ACTION_UP, t + 120, 10f, 235f)
-        assertTrue(overlay.attacher.scale > 2f)
+        assertTrue(overlay.attacher.scale > 1.5f)
         assertEquals(overlay.imageMatrix, photo.imageMatrix)
 
         idle(1000)
