@@ -51,7 +51,7 @@ object Analytics {
         return last != null && now - last < FAST_CLICK_MS
     }
 
-    /** AlertView's animations: the alert fades in and out about its gravity. */
+    /** AlertView's animations: the alert fades in and out, whatever its gravity. */
     @JvmStatic
     fun getAnimationResource(gravity: Int, exit: Boolean): Int =
         if (exit) R.anim.alert_exit else R.anim.alert_enter
