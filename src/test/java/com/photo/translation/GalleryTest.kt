@@ -25,7 +25,7 @@ class GalleryTest : AppTest() {
     }
 
     @Test
-    fun pickedPictureIsTurnedAndTranslated() {
+    fun pickedPictureIsTranslated() {
         languages("en", "es")
         launch()
         click(R.id.iv_select_image)
@@ -53,7 +53,7 @@ class GalleryTest : AppTest() {
         click(R.id.iv_select_image)
         assertEquals(activity.getString(R.string.gallery_not_found), text(R.id.fail_toast_text))
         idle(2000)
-        assertTrue(activity.findViewById<View>(R.id.fail_toast).visibility == View.GONE)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.fail_toast).visibility)
     }
 
     @Test

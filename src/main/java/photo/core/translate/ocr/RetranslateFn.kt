@@ -13,8 +13,6 @@ class RetranslateFn(
     private val targetLanguage: String,
     private val picture: Bitmap
 ) : suspend (CompleteResult) -> Flow<Result<CompleteResult>> {
-    override suspend fun invoke(result: CompleteResult): Flow<Result<CompleteResult>> {
-        result.picture = picture
-        return translateOnto(viewModel, sourceLanguage, targetLanguage, result, picture)
-    }
+    override suspend fun invoke(result: CompleteResult): Flow<Result<CompleteResult>> =
+        translateOnto(viewModel, sourceLanguage, targetLanguage, result, picture)
 }
