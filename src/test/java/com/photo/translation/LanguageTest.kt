@@ -19,15 +19,15 @@ class LanguageTest : AppTest() {
     private fun saved(key: String) =
         activity.getSharedPreferences("prefer_camera", Context.MODE_PRIVATE).getString(key, null)
 
-    /** Drags the wheel up by items, slowly enough not to fling. */
-    private fun turn(id: Int, items: Int) {
+    /** Drags the wheel up by dy pixels (an item is 44) in two steps of ms: slowly enough not to fling, or in 20 ms, a fling. */
+    private fun turn(id: Int, dy: Float, ms: Long = 1000) {
         val wheel = wheel(id)
         val x = wheel.width / 2f
         val y = wheel.height / 2f
         val t = now()
         wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y - items * 50f, 0))
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - items * 50f, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_MOVE, x, y - dy / 2, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2 * ms, MotionEvent.ACTION_UP, x, y - dy, 0))
         idle(1000)
     }
 
@@ -43,12 +43,14 @@ class LanguageTest : AppTest() {
         assertEquals(listOf("English", "Spanish"), wheel(R.id.np_source_picker).data.map { it.toString() })
         assertEquals(0, wheel(R.id.np_source_picker).selectedItemPosition)
         assertEquals(1, wheel(R.id.np_target_picker).selectedItemPosition) // English among es, en
-        turn(R.id.np_source_picker, 1)
+        turn(R.id.np_source_picker, 50f)
         assertEquals(1, wheel(R.id.np_source_picker).selectedItemPosition)
+        turn(R.id.np_target_picker, -15f, ms = 10) // too short a drag to turn, but a fling: on to the first item
+        assertEquals(0, wheel(R.id.np_target_picker).selectedItemPosition)
         ok()
         assertEquals("es", saved("key_source_lang"))
         assertEquals("Spanish", text(R.id.tv_source_language))
-        assertEquals("English", text(R.id.tv_target_language))
+        assertEquals("Spanish", text(R.id.tv_target_language))
     }
 
     @Test
@@ -68,21 +70,21 @@ class LanguageTest : AppTest() {
     fun changesWhileAResultShowsTranslateAgain() {
         val fragment = captured()
         click(R.id.tv_target_language)
-        turn(R.id.np_target_picker, 1) // Spanish -> English: the kept recognition is translated again
+        turn(R.id.np_target_picker, 50f) // Spanish -> English: the kept recognition is translated again
         ok()
         idleUntil { fragment.mCompleteResult?.targetLanguage == "en" && translated() }
         assertEquals(CameraFragment.STATE_RESULT_FROM_CAMERA_SUCCESS, fragment.currentStatus)
         assertEquals(listOf("Hello world", "The red house"), fragment.mCompleteResult!!.translations)
 
         click(R.id.tv_source_language)
-        turn(R.id.np_source_picker, 1) // English -> Spanish: the picture is read again
+        turn(R.id.np_source_picker, 50f) // English -> Spanish: the picture is read again
         ok()
         idleUntil { fragment.mCompleteResult?.sourceLanguage == "es" && translated() }
         assertEquals(listOf("Hello world", "The Net house"), fragment.mCompleteResult!!.translations) // es -> en
 
         offline()
         click(R.id.language_selector)
-        turn(R.id.np_source_picker, -1)
+        turn(R.id.np_source_picker, -50f)
         ok()
         assertEquals(activity.getString(R.string.network_unavailable), snackbar())
         assertEquals("es", saved("key_source_lang"))
