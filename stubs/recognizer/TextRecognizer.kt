@@ -1,9 +1,8 @@
 // Stand-in for the on-device text recognizer: it hands the picture on to Debian's tesseract (tesseract-ocr with the
-// eng and spa data) and returns each line of text that it reads, with the line's box in the upright picture.
+// eng and spa data) and returns each line of text that it reads, with the line's box.
 package recognizer
 
 import android.graphics.Bitmap
-import android.graphics.Matrix
 import android.graphics.Rect
 import java.io.File
 import java.io.IOException
@@ -13,17 +12,11 @@ class TextLine(val text: String, val boundingBox: Rect)
 
 object TextRecognizer {
 
-    /**
-     * Reads the picture turned clockwise by rotationDegrees, in the given languages (ISO 639-1 codes, as "en").
-     */
-    fun process(bitmap: Bitmap, rotationDegrees: Int, languages: List<String>): List<TextLine> {
-        val upright = if (rotationDegrees % 360 == 0) bitmap else Bitmap.createBitmap(
-            bitmap, 0, 0, bitmap.width, bitmap.height,
-            Matrix().apply { postRotate(rotationDegrees.toFloat()) }, true
-        )
+    /** Reads the upright picture in the given languages (ISO 639-1 codes, as "en"). */
+    fun process(bitmap: Bitmap, languages: List<String>): List<TextLine> {
         val file = File.createTempFile("recognize", ".png")
         try {
-            file.outputStream().use { upright.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             val tesseractLanguages = languages.joinToString("+") { Locale(it).isO3Language }
             val process = ProcessBuilder("tesseract", file.path, "stdout", "-l", tesseractLanguages, "tsv")
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start()

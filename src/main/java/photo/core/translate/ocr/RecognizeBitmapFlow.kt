@@ -1,6 +1,7 @@
 package photo.core.translate.ocr
 
 import android.graphics.Bitmap
+import android.graphics.Matrix
 import app.core.base.widget.camera.ViewParams
 import kotlinx.coroutines.flow.FlowCollector
 import photo.core.translate.base.util.SupportedLanguages
@@ -8,11 +9,16 @@ import recognizer.TextLine
 import recognizer.TextRecognizer
 
 /**
- * Reads the text of the picture, turned by the rotation of its metadata, and emits the picture with its lines.
+ * Turns the picture upright by the rotation of its metadata, reads its text and emits the upright picture with its
+ * lines.
  */
 class RecognizeBitmapFlow(private val source: Bitmap, private val viewParams: ViewParams) :
     suspend (FlowCollector<Pair<Bitmap, List<TextLine>>>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Pair<Bitmap, List<TextLine>>>) {
-        collector.emit(source to TextRecognizer.process(source, viewParams.value, SupportedLanguages.codes))
+        val upright = if (viewParams.value % 360 == 0) source else Bitmap.createBitmap(
+            source, 0, 0, source.width, source.height,
+            Matrix().apply { postRotate(viewParams.value.toFloat()) }, true
+        )
+        collector.emit(upright to TextRecognizer.process(upright, SupportedLanguages.codes))
     }
 }

@@ -3,7 +3,6 @@ package photo.core.translate.ocr
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.Matrix
 import android.graphics.Paint
 import app.core.base.widget.camera.ViewParams
 import com.cylerex.translate.ocr.datasource.CompleteResult
@@ -11,22 +10,19 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
 /**
- * Translates the recognized lines and draws the translations over the picture, turned as the recognizer read it.
+ * Translates the recognized lines and draws the translations over the recognized picture, which RecognizeBitmapFlow
+ * has already turned upright by the rotation of viewParams.
  */
 class TranslateWithMetadataFn(
     private val viewModel: ImageTranslateViewModel,
     private val sourceLanguage: String,
     private val targetLanguage: String,
-    private val viewParams: ViewParams
+    viewParams: ViewParams
 ) : suspend (CompleteResult) -> Flow<Result<CompleteResult>> {
-    override suspend fun invoke(result: CompleteResult): Flow<Result<CompleteResult>> {
-        val picture = result.picture ?: throw IllegalStateException("no picture was recognized")
-        val upright = if (viewParams.value % 360 == 0) picture else Bitmap.createBitmap(
-            picture, 0, 0, picture.width, picture.height,
-            Matrix().apply { postRotate(viewParams.value.toFloat()) }, true
-        )
-        return translateOnto(viewModel, sourceLanguage, targetLanguage, result, upright)
-    }
+    override suspend fun invoke(result: CompleteResult): Flow<Result<CompleteResult>> = translateOnto(
+        viewModel, sourceLanguage, targetLanguage, result,
+        result.picture ?: throw IllegalStateException("no picture was recognized")
+    )
 }
 
 /**
