@@ -1,7 +1,8 @@
 // Stand-in for the translation server: a small HTTP server on loopback that takes TransRequest as JSON at
 // /translate and answers TransResponse, handing each text on to Debian's apertium (apertium-eng-spa: en <-> es).
 // The same language in and out comes back as it is; a pair that apertium has no mode for is refused.
-// Start: mvn -q compile exec:java -Dexec.mainClass=translationserver.TranslationServer [-Dexec.args=PORT]
+// Start: mvn -q compile exec:java -Dexec.mainClass=translationserver.TranslationServer (port 8765; run by java
+// directly, a first argument gives another port)
 package translationserver
 
 import com.cylerex.translate.network.Result
@@ -21,8 +22,9 @@ object TranslationServer {
 
     @JvmStatic
     fun main(args: Array<String>) {
-        start(args.firstOrNull()?.toInt() ?: DEFAULT_PORT)
-        println("translation server on 127.0.0.1:${args.firstOrNull() ?: DEFAULT_PORT}")
+        val port = args.firstOrNull()?.toInt() ?: DEFAULT_PORT
+        start(port)
+        println("translation server on 127.0.0.1:$port")
     }
 
     fun start(port: Int): HttpServer =
