@@ -16,9 +16,11 @@ class ContrastActivity : AppCompatActivity() {
         setContentView(R.layout.activity_contrast)
         val table = findViewById<TableLayout>(R.id.contrast_table)
         val result = (intent.extras?.getBinder("complete_result") as? CompleteTransfer)?.result ?: return
+        val gap = (16 * resources.displayMetrics.density).toInt()
         result.lines.zip(result.translations).forEach { (line, translation) ->
             table.addView(TableRow(this).apply {
-                addView(TextView(this@ContrastActivity).apply { text = line.text })
+                setPadding(0, 0, 0, gap)
+                addView(TextView(this@ContrastActivity).apply { text = line.text; setPadding(0, 0, gap, 0) })
                 addView(TextView(this@ContrastActivity).apply { text = translation })
             })
         }
