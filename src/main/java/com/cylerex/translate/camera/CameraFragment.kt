@@ -712,6 +712,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                     isFirstResource: Boolean
                 ): Boolean {
                     recognitionFailure(e)
+                    photoTranslateState.showResult(false)
                     binding.photoView.setImageBitmap(null)
                     // Returning false lets Glide go on with its own failure handling for photoView
                     // after the image is cleared.
