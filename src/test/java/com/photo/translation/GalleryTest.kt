@@ -76,7 +76,8 @@ class GalleryTest : AppTest() {
 
     @Test
     fun brokenPictureShowsTheFailureAndLeadsBack() {
-        val broken = File.createTempFile("broken", ".jpg").apply { writeText("not a picture") }
+        // legacy graphics decode any bytes, so only a picture that is gone fails to load here
+        val broken = File.createTempFile("broken", ".jpg").apply { delete() }
         launch()
         fragment.setImageFromGallery(Uri.fromFile(broken))
         idleUntil { translated() }
