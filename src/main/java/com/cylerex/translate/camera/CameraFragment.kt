@@ -57,7 +57,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flatMapConcat
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import za.za.za.za.CameraBinding
+import com.photo.translation.databinding.CameraBinding
 import app.core.base.widget.camera.ViewParams
 import photo.core.translate.base.state.TranslateState
 import photo.core.translate.base.util.Analytics
@@ -198,23 +198,23 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                 binding.antiShakeCheckBox.setOnClickListener(this@CameraFragment)
                 binding.antiShakeCheckBox.setButtonDrawable(R.drawable.selector_torch)
                 hideProgressBar()
-                binding.hintText.isClickable = true
-                binding.statusText.isClickable = true
-                binding.hintText.setTextColor(
+                binding.tvSourceLanguage.isClickable = true
+                binding.tvTargetLanguage.isClickable = true
+                binding.tvSourceLanguage.setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
                         android.R.color.white
                     )
                 )
-                binding.statusText.setTextColor(
+                binding.tvTargetLanguage.setTextColor(
                     ContextCompat.getColor(
                         requireContext(),
                         android.R.color.white
                     )
                 )
-                if (binding.previewImage.isEnabled) {
-                    binding.previewImage.alpha = 1f
-                    binding.previewImage.isClickable = true
+                if (binding.ivExchange.isEnabled) {
+                    binding.ivExchange.alpha = 1f
+                    binding.ivExchange.isClickable = true
                 }
                 // Restores the torch to the state it had before the capture switched it off.
                 mCameraSource.setTorch(mPreTorchState)
@@ -222,7 +222,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                 binding.zoomPhotoView.getAttacher().updateBaseMatrix()
             }
             binding.antiShakeCheckBox.isVisible = true
-            binding.closeImage.isVisible = true
+            binding.ivSelectImage.isVisible = true
 
             // Languages are reloaded from preferences on every reset, so a tag saved in
             // onActivityResult takes effect here.
@@ -281,12 +281,12 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                 translateViewModel.sourceLabel.observe(
                     this@CameraFragment,
                     {
-                        binding.hintText.text = Locale.forLanguageTag(it).displayLanguage
+                        binding.tvSourceLanguage.text = Locale.forLanguageTag(it).displayLanguage
                     })
                 translateViewModel.targetLabel.observe(
                     this@CameraFragment,
                     {
-                        binding.statusText.text = Locale.forLanguageTag(it).displayLanguage
+                        binding.tvTargetLanguage.text = Locale.forLanguageTag(it).displayLanguage
                     })
             } else {
                 translateViewModel.sourceLabel.removeObservers(this@CameraFragment)
@@ -394,29 +394,29 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
          */
         fun showResult(success: Boolean) {
             hideProgressBar()
-            binding.hintText.isClickable = true
-            binding.statusText.isClickable = true
+            binding.tvSourceLanguage.isClickable = true
+            binding.tvTargetLanguage.isClickable = true
             binding.captureButton.animation?.cancel()
             binding.captureButton.setState(binding.captureButton.resultState)
             binding.captureButton.isClickable = true
             binding.captureButton.isVisible = true
-            binding.overlayLayout.background?.alpha = 0xff
-            binding.overlayLayout.isClickable = true
-            binding.hintText.setTextColor(
+            binding.languageSelector.background?.alpha = 0xff
+            binding.languageSelector.isClickable = true
+            binding.tvSourceLanguage.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     android.R.color.white
                 )
             )
-            binding.statusText.setTextColor(
+            binding.tvTargetLanguage.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     android.R.color.white
                 )
             )
-            if (binding.previewImage.isEnabled) {
-                binding.previewImage.alpha = 1f
-                binding.previewImage.isClickable = false
+            if (binding.ivExchange.isEnabled) {
+                binding.ivExchange.alpha = 1f
+                binding.ivExchange.isClickable = false
             }
 
             // Tapping toggles the zoom view only after a successful result; after a failure, taps
@@ -459,7 +459,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
 
                 })
             }
-            binding.closeImage.visibility = View.INVISIBLE
+            binding.ivSelectImage.visibility = View.INVISIBLE
         }
     }
 
@@ -481,12 +481,12 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     @SuppressLint("ClickableViewAccessibility")
     private fun initView(rootView: View) {
         binding.captureButton.setOnClickListener(this)
-        binding.closeImage.setOnClickListener(this)
-        binding.previewImage.setOnClickListener(this)
-        binding.overlayLayout.setOnClickListener(this)
-        binding.flashButton.setOnClickListener(this)
-        binding.hintText.setOnClickListener(this);
-        binding.statusText.setOnClickListener(this)
+        binding.ivSelectImage.setOnClickListener(this)
+        binding.ivExchange.setOnClickListener(this)
+        binding.languageSelector.setOnClickListener(this)
+        binding.ivFinish.setOnClickListener(this)
+        binding.tvSourceLanguage.setOnClickListener(this);
+        binding.tvTargetLanguage.setOnClickListener(this)
         // The loading animation consumes every touch, so the views under it cannot be tapped while
         // a translation runs.
         binding.loadingAnimation.setOnTouchListener { _, _ -> true }
@@ -610,8 +610,8 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
         }
         dialog.setOnShowListener(object : DialogInterface.OnShowListener {
             override fun onShow(dialog: DialogInterface?) {
-                // The overlay is hidden while the picker shows.
-                binding.overlayLayout.visibility = View.INVISIBLE
+                // The language bar is hidden while the picker shows.
+                binding.languageSelector.visibility = View.INVISIBLE
             }
         })
         dialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
@@ -619,7 +619,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                 // The activity check keeps binding unused once the fragment has no host.
                 // Dismissing also applies full-screen mode again.
                 if (activity != null) {
-                    binding.overlayLayout.visibility = View.VISIBLE
+                    binding.languageSelector.visibility = View.VISIBLE
                     ImmersionBar.with(this@CameraFragment).fullScreen(true).init()
                 }
             }
@@ -746,11 +746,11 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     }
 
     private fun showTranslateError(ex: Throwable? = null) {
-        binding.buttonContainer.isVisible = true
-        binding.titleText.text = ex?.message ?: ""
+        binding.failToast.isVisible = true
+        binding.failToastText.text = ex?.message ?: ""
         // The message hides itself after 2000 ms. An error that is null or has no message shows
         // empty text.
-        binding.buttonContainer.postDelayed({ binding.buttonContainer.isVisible = false }, 2000)
+        binding.failToast.postDelayed({ binding.failToast.isVisible = false }, 2000)
     }
 
     override fun onClick(view: View) {
@@ -820,10 +820,10 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
                     Analytics.trackEvent("PT_gallery_click")
                 } catch (e: ActivityNotFoundException) {
                     // Without a picker app, a message shows for 2000 ms instead.
-                    binding.buttonContainer.isVisible = true
-                    binding.titleText.text = this.context?.getString(R.string.gallery_not_found)
-                    binding.buttonContainer.postDelayed({
-                        binding.buttonContainer.isVisible = false
+                    binding.failToast.isVisible = true
+                    binding.failToastText.text = this.context?.getString(R.string.gallery_not_found)
+                    binding.failToast.postDelayed({
+                        binding.failToast.isVisible = false
                     }, 2000)
                 }
                 // The torch is switched off and its saved state cleared, so a later reset keeps it
@@ -868,30 +868,30 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     }
 
     internal fun enterTranslateState() {
-        binding.hintText.isClickable = false
-        binding.statusText.isClickable = false
+        binding.tvSourceLanguage.isClickable = false
+        binding.tvTargetLanguage.isClickable = false
         binding.captureButton.startAnimation(binding.captureButton.recordAnimation);
         binding.captureButton.isClickable = false;
-        // 255 * 0.4 gives 102, the dimmed overlay alpha. showResult sets it back to 0xff.
-        binding.overlayLayout.background?.alpha = (255 * 0.4f).toInt()
-        binding.overlayLayout.isClickable = false
-        binding.hintText.setTextColor(
+        // 255 * 0.4 gives 102, the dimmed language bar alpha. showResult sets it back to 0xff.
+        binding.languageSelector.background?.alpha = (255 * 0.4f).toInt()
+        binding.languageSelector.isClickable = false
+        binding.tvSourceLanguage.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 R.color.camera_tool_bg2
             )
         )
-        binding.statusText.setTextColor(
+        binding.tvTargetLanguage.setTextColor(
             ContextCompat.getColor(
                 requireContext(),
                 R.color.camera_tool_bg2
             )
         )
-        binding.previewImage.alpha = 0.5f
-        binding.previewImage.isClickable = false
+        binding.ivExchange.alpha = 0.5f
+        binding.ivExchange.isClickable = false
         binding.zoomPhotoView.visibility = View.INVISIBLE
         binding.antiShakeCheckBox.visibility = View.INVISIBLE
-        binding.closeImage.visibility = View.INVISIBLE
+        binding.ivSelectImage.visibility = View.INVISIBLE
     }
 
     internal fun readLanguage() {
@@ -961,16 +961,16 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
         val bottomControl = view.findViewById<ConstraintLayout>(R.id.bottom_control)
         val captureButton = view.findViewById<CaptureButton>(R.id.btn_control)
         val failToast = view.findViewById<LinearLayout>(R.id.fail_toast)
-        val titleText = view.findViewById<TextView>(R.id.fail_toast_text)
-        val sourceSwitch = view.findViewById<AppCompatImageView>(R.id.iv_exchange)
-        val closeImage = view.findViewById<AppCompatImageButton>(R.id.iv_finish)
-        val zoomPhotoView = view.findViewById<PhotoView>(R.id.iv_preview)
-        val previewImage = view.findViewById<AppCompatImageView>(R.id.iv_select_image)
+        val failToastText = view.findViewById<TextView>(R.id.fail_toast_text)
+        val ivExchange = view.findViewById<AppCompatImageView>(R.id.iv_exchange)
+        val ivFinish = view.findViewById<AppCompatImageButton>(R.id.iv_finish)
+        val photoView = view.findViewById<PhotoView>(R.id.iv_preview)
+        val ivSelectImage = view.findViewById<AppCompatImageView>(R.id.iv_select_image)
         val languageSelector = view.findViewById<ConstraintLayout>(R.id.language_selector)
-        val photoView = view.findViewById<PhotoView>(R.id.overlay)
+        val zoomPhotoView = view.findViewById<PhotoView>(R.id.overlay)
         val cameraView = view.findViewById<CameraView>(R.id.preview_container)
         val loadingAnimation = view.findViewById<LottieAnimationView>(R.id.progress)
-        val flashButton = view.findViewById<AntiShakeCheckBox>(R.id.torch_selector)
+        val antiShakeCheckBox = view.findViewById<AntiShakeCheckBox>(R.id.torch_selector)
         val sourceLanguage = view.findViewById<TextView>(R.id.tv_source_language)
         val targetLanguage = view.findViewById<TextView>(R.id.tv_target_language)
 
@@ -981,16 +981,16 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
             bottomControl ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.bottom_control)}"),
             captureButton ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.btn_control)}"),
             failToast ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.fail_toast)}"),
-            titleText ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.fail_toast_text)}"),
-            sourceSwitch ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_exchange)}"),
-            closeImage ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_finish)}"),
-            zoomPhotoView ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_preview)}"),
-            previewImage ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_select_image)}"),
+            failToastText ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.fail_toast_text)}"),
+            ivExchange ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_exchange)}"),
+            ivFinish ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_finish)}"),
+            photoView ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_preview)}"),
+            ivSelectImage ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.iv_select_image)}"),
             languageSelector ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.language_selector)}"),
-            photoView ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.overlay)}"),
+            zoomPhotoView ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.overlay)}"),
             cameraView ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.preview_container)}"),
             loadingAnimation ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.progress)}"),
-            flashButton ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.torch_selector)}"),
+            antiShakeCheckBox ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.torch_selector)}"),
             sourceLanguage ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.tv_source_language)}"),
             targetLanguage ?: throw NullPointerException("Missing required view with ID: ${view.resources.getResourceName(R.id.tv_target_language)}")
         )

@@ -7,7 +7,7 @@ import androidx.core.view.isVisible
  */
 class HideFailToastTask(val listener: ImageLoadListener) : Runnable {
     override fun run() {
-        listener.fragment.binding.buttonContainer.isVisible = false
+        listener.fragment.binding.failToast.isVisible = false
     }
 
 }

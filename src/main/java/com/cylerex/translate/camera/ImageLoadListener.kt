@@ -18,10 +18,10 @@ class ImageLoadListener(val fragment: CameraFragment, val rotation: Int): Reques
         target: Target<Bitmap?>?,
         isFirstResource: Boolean
     ): Boolean {
-        fragment.binding.buttonContainer.isVisible = true
-        fragment.binding.titleText.text = fragment.getString(R.string.load_image_fail)
+        fragment.binding.failToast.isVisible = true
+        fragment.binding.failToastText.text = fragment.getString(R.string.load_image_fail)
         // Hide the toast again 2000 ms later, then reset mState after the failed load.
-        fragment.binding.buttonContainer.postDelayed(HideFailToastTask(this), 2000L)
+        fragment.binding.failToast.postDelayed(HideFailToastTask(this), 2000L)
         fragment.mState.reset()
         // Returning false lets Glide go on to notify the target as well.
         return false

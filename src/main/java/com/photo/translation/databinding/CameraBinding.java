@@ -1,4 +1,4 @@
-package za.za.za.za;
+package com.photo.translation.databinding;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,25 +25,25 @@ public final class CameraBinding implements ViewBinding {
     public final CaptureButton captureButton;
 
     @NonNull
-    public final LinearLayout buttonContainer;
+    public final LinearLayout failToast;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView failToastText;
 
     @NonNull
-    public final AppCompatImageView previewImage;
+    public final AppCompatImageView ivExchange;
 
     @NonNull
-    public final AppCompatImageButton flashButton;
+    public final AppCompatImageButton ivFinish;
 
     @NonNull
     public final PhotoView photoView;
 
     @NonNull
-    public final AppCompatImageView closeImage;
+    public final AppCompatImageView ivSelectImage;
 
     @NonNull
-    public final ConstraintLayout overlayLayout;
+    public final ConstraintLayout languageSelector;
 
     @NonNull
     public final PhotoView zoomPhotoView;
@@ -58,43 +58,43 @@ public final class CameraBinding implements ViewBinding {
     public final AntiShakeCheckBox antiShakeCheckBox;
 
     @NonNull
-    public final TextView hintText;
+    public final TextView tvSourceLanguage;
 
     @NonNull
-    public final TextView statusText;
+    public final TextView tvTargetLanguage;
 
     public CameraBinding(@NonNull ConstraintLayout rootView,
                           @NonNull ConstraintLayout root, @NonNull CaptureButton captureButton,
-                          @NonNull LinearLayout buttonContainer, @NonNull TextView titleText,
-                          @NonNull AppCompatImageView previewImage, @NonNull AppCompatImageButton flashButton,
-                          @NonNull PhotoView photoView, @NonNull AppCompatImageView closeImage,
-                          @NonNull ConstraintLayout overlayLayout, @NonNull PhotoView zoomPhotoView,
+                          @NonNull LinearLayout failToast, @NonNull TextView failToastText,
+                          @NonNull AppCompatImageView ivExchange, @NonNull AppCompatImageButton ivFinish,
+                          @NonNull PhotoView photoView, @NonNull AppCompatImageView ivSelectImage,
+                          @NonNull ConstraintLayout languageSelector, @NonNull PhotoView zoomPhotoView,
                           @NonNull CameraView cameraView, @NonNull LottieAnimationView loadingAnimation,
-                          @NonNull AntiShakeCheckBox antiShakeCheckBox, @NonNull TextView hintText, @NonNull TextView statusText) {
+                          @NonNull AntiShakeCheckBox antiShakeCheckBox, @NonNull TextView tvSourceLanguage, @NonNull TextView tvTargetLanguage) {
         // The fields are assigned straight from the arguments in parameter order, so a caller must
         // pass the views in exactly this order. Views of the same type, such as the two PhotoViews
         // or the three TextViews, would otherwise be swapped without a compile error.
         this.rootView = rootView;
         this.captureButton = captureButton;
-        this.buttonContainer = buttonContainer;
-        this.titleText = titleText;
-        this.previewImage = previewImage;
-        this.flashButton = flashButton;
+        this.failToast = failToast;
+        this.failToastText = failToastText;
+        this.ivExchange = ivExchange;
+        this.ivFinish = ivFinish;
         this.photoView = photoView;
-        this.closeImage = closeImage;
-        this.overlayLayout = overlayLayout;
+        this.ivSelectImage = ivSelectImage;
+        this.languageSelector = languageSelector;
         this.zoomPhotoView = zoomPhotoView;
         this.cameraView = cameraView;
         this.loadingAnimation = loadingAnimation;
         this.antiShakeCheckBox = antiShakeCheckBox;
-        this.hintText = hintText;
-        this.statusText = statusText;
+        this.tvSourceLanguage = tvSourceLanguage;
+        this.tvTargetLanguage = tvTargetLanguage;
     }
 
     @Override
     @NonNull
     public View getRoot() {
-        // The root handed out is the first ConstraintLayout argument, not overlayLayout.
+        // The root handed out is the first ConstraintLayout argument, not languageSelector.
         return rootView;
     }
 
