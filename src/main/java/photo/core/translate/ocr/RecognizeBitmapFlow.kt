@@ -15,9 +15,9 @@ import recognizer.TextRecognizer
 class RecognizeBitmapFlow(private val source: Bitmap, private val viewParams: ViewParams) :
     suspend (FlowCollector<Pair<Bitmap, List<TextLine>>>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Pair<Bitmap, List<TextLine>>>) {
-        val upright = if (viewParams.value % 360 == 0) source else Bitmap.createBitmap(
+        val upright = if (viewParams.displayOrientation % 360 == 0) source else Bitmap.createBitmap(
             source, 0, 0, source.width, source.height,
-            Matrix().apply { postRotate(viewParams.value.toFloat()) }, true
+            Matrix().apply { postRotate(viewParams.displayOrientation.toFloat()) }, true
         )
         collector.emit(upright to TextRecognizer.process(upright, SupportedLanguages.codes))
     }

@@ -6,11 +6,11 @@ import photo.core.translate.camera.engine.controls.ImageFormat;
 public class ViewParams {
     public ViewParams(int sensorWidth, int sensorHeight, int displayOrientation,
             CameraFacing facing, ImageFormat dataFormat) {
-        value = displayOrientation;
+        this.displayOrientation = displayOrientation;
     }
 
     /**
      * Holds only the displayOrientation passed to the constructor.
      */
-    public final int value;
+    public final int displayOrientation;
 }
