@@ -358,15 +358,14 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
 
                     } else {
                         // same source language: reuse the recognition and only translate again
-                        val liveDataScope = translateViewModel
                         // These read back the values written above, so they hold the newly chosen
                         // pair.
                         val currentSource = translateViewModel.sourceLanguage(mState).value ?: return
                         val currentTarget = translateViewModel.targetLanguage(mState).value ?: return
                         val completeResult = CompleteResult(currentSource, currentTarget)
 
-                        flow(CachedResultFlow(liveDataScope, completeResult))
-                            .flatMapConcat(RetranslateFn(liveDataScope, currentSource, currentTarget, currentBitmap))
+                        flow(CachedResultFlow(translateViewModel, completeResult))
+                            .flatMapConcat(RetranslateFn(translateViewModel, currentSource, currentTarget, currentBitmap))
                             .catch(RetranslateErrorHandler())
                             .flowOn(Dispatchers.IO)
                             .asLiveData()
@@ -895,9 +894,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     }
 
     internal fun readLanguage() {
-        val locale = Locale.getDefault().language
-        val defaultLocale =
-            if (locale == Locale.ENGLISH.language) Locale.ENGLISH else Locale.ENGLISH
+        val defaultLocale = Locale.ENGLISH
         val language = defaultLocale.language
         // Without a context nothing is read, and the current languages stay.
         val sp = context?.getSharedPreferences("prefer_camera", Context.MODE_PRIVATE)
@@ -1031,8 +1028,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     }
 
     fun cameraInitializeFail(exception: Exception) {
-        val context = requireContext();
-        showErrorAlert(context, exception)
+        showErrorAlert(requireContext(), exception)
     }
 
     override fun onPicturetaked(data: ByteArray, metadata: ViewParams) {
@@ -1043,8 +1039,7 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
     }
 
     override fun onPicturetakeFail(exception: Exception) {
-        val context = requireActivity()
-        showErrorAlert(context, exception)
+        showErrorAlert(requireActivity(), exception)
     }
 
     override fun onStatusChange(state: Int) {
@@ -1102,18 +1097,17 @@ class CameraFragment : Fragment(R.layout.fragment_camera), View.OnClickListener,
 
         // Returns null when there is no capture metadata. A new TranslationJob replaces the view
         // model's current job before the flow starts.
-        val liveDataScope = translateViewModel
         val viewParams = mMetadata ?: return null
         val completeResult = CompleteResult(sourceLanguage, targetLanguage)
         val translationJob = TranslationJob()
-        liveDataScope.translationJob = translationJob
+        translateViewModel.translationJob = translationJob
         translationJob.submit(TranslationRequest(viewParams, sourceLanguage));
 
         val recognizeFlow = flow(RecognizeBitmapFlow(source, viewParams))
         // Recognition and translation run on Dispatchers.IO, and asLiveData delivers the results
         // to observers on the main thread.
-        return RecognizedResultFlow(recognizeFlow, liveDataScope, completeResult)
-            .flatMapConcat(TranslateWithMetadataFn(liveDataScope, sourceLanguage, targetLanguage, viewParams))
+        return RecognizedResultFlow(recognizeFlow, translateViewModel, completeResult)
+            .flatMapConcat(TranslateWithMetadataFn(translateViewModel, sourceLanguage, targetLanguage, viewParams))
             .catch(TranslateErrorHandler())
             .flowOn(Dispatchers.IO)
             .asLiveData();
