@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 and 2: the camera screen, and a capture read, translated and shown; with its checked mistakes. */
+/** The camera screen, and a capture read, translated and shown; with its checked mistakes. */
 class CaptureTest : AppTest() {
     @Test
     fun startShowsTheCameraScreen() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 12 and 14: the contrast screen after a result, and AlertView for callers. */
+/** The contrast screen after a result, and AlertView for callers. */
 class ContrastAlertTest : AppTest() {
     @Test
     fun contrastEntryListsEachTextBesideItsTranslation() {

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs 3, 4, 10 and 13: pictures from the gallery, shared to the app, in screenshot mode, and one that fails. */
+/** Pictures from the gallery, shared to the app, in screenshot mode, and one that fails. */
 class GalleryTest : AppTest() {
     private val sample = Uri.fromFile(File(SAMPLE).absoluteFile)
 

@@ -12,7 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 5, 6 and 11: the language picker, the exchange button, and languages chosen elsewhere. */
+/** The language picker, the exchange button, and languages chosen elsewhere. */
 class LanguageTest : AppTest() {
     private val dialog get() = ShadowDialog.getLatestDialog() as Dialog
     private fun wheel(id: Int) = dialog.findViewById<WheelView>(id)

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import photo.core.translate.camera.engine.controls.FlashMode
 
-/** Jobs 7, 8 and 9: the torch, the result view, and the way back to the preview; the photo controller's rules. */
+/** The torch, the result view, and the way back to the preview; the photo controller's rules. */
 class ResultViewTest : AppTest() {
     /** One touch event at time t with a pointer at each (x, y) of points. */
     private fun touch(view: View, action: Int, t: Long, vararg points: Float) {
