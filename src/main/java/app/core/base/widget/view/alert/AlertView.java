@@ -67,13 +67,13 @@ public class AlertView {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Precondition: the context must be an Activity, otherwise this cast throws
         // ClassCastException.
-        decorView = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+        decorView = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
         // attachToRoot is false, so decorView only supplies layout parameters here; showing the
         // alert means adding alertRootView to it separately.
         alertRootView = (ViewGroup)inflater.inflate(R.layout.layout_alertview, decorView, false);
-        alertRootView.setLayoutParams(new FrameLayout.LayoutParams((ViewGroup.LayoutParams.MATCH_PARENT), ViewGroup.LayoutParams.MATCH_PARENT));
+        alertRootView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        contentContainer = (ViewGroup) alertRootView.findViewById(R.id.content_container);
+        contentContainer = alertRootView.findViewById(R.id.content_container);
         layoutParams.gravity = Gravity.CENTER;
 
         // 设置水平居中

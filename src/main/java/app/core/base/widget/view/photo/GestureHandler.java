@@ -192,13 +192,13 @@ public class GestureHandler {
                                 controller.allowParentIntercept &&
                                         !controller.gestureHandler.scaleDetector.isInProgress() &&
                                         !controller.blockParentIntercept) {
-                            int a = controller.horizontalEdge;
-                            int b = controller.verticalEdge;
+                            int horizontalEdge = controller.horizontalEdge;
+                            int verticalEdge = controller.verticalEdge;
 
                             // let the parent intercept when the drag direction allows it at the edge
-                            if ((a == 2 || (a == 0 && dx >= 1f) ||
-                                    (a == 1 && dx <= -1f) ||
-                                    (b == 0 && dy >= 1f) || (b == 1 && dy <= -1f)) && parent != null) {
+                            if ((horizontalEdge == 2 || (horizontalEdge == 0 && dx >= 1f) ||
+                                    (horizontalEdge == 1 && dx <= -1f) ||
+                                    (verticalEdge == 0 && dy >= 1f) || (verticalEdge == 1 && dy <= -1f)) && parent != null) {
                                 parent.requestDisallowInterceptTouchEvent(false);
                             }
                         }
